@@ -36,6 +36,7 @@ public class NotifyClient extends BasicRunQueue
     public void clientDidLogon (Client client) {
         Log.log.info("Client did logon [client=" + client + "].");
         NotifyService service = client.requireService(NotifyService.class);
+        client.getDObjectManager().subscribeToObject(client.getClientOid(), this);
     }
 
     // documentation inherited from interface SessionObserver
@@ -85,8 +86,8 @@ public class NotifyClient extends BasicRunQueue
         // create client credentials
         PseudoPlayerCredentials creds = new PseudoPlayerCredentials(new Name("payment:test"), "PASSWORD_PLACEHOLDER", false);
 
-        // The client gets its own run queue. run() loops on this thread, so willStart does not
-        // return until that queue stops.
+        // The client gets its own run queue, started on a thread of its own, so willStart returns
+        // and iterate runs.
         BasicRunQueue rqueue = new BasicRunQueue();
         Client client = new Client(creds, rqueue);
         
@@ -94,11 +95,11 @@ public class NotifyClient extends BasicRunQueue
         
         client.addClientObserver(this);
 
-        client.setServer("192.168.3.201", Client.DEFAULT_SERVER_PORTS);
+        client.setServer(System.getProperty("server", "192.168.3.201"), Client.DEFAULT_SERVER_PORTS);
         
         client.logon();
         
-        rqueue.run();
+        rqueue.start();
     }
     
     @Override
