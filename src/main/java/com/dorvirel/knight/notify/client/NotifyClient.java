@@ -20,7 +20,7 @@ import com.threerings.util.Name;
 public class NotifyClient extends BasicRunQueue
     implements SessionObserver, EventListener, NotifyService, Subscriber<ClientObject>
 {
-    protected Client _client;
+    protected volatile Client _client;
     
     public void setClient (Client client) {
         _client = client;
