@@ -116,7 +116,7 @@ public class NotifyClient extends BasicRunQueue
         }
         
         // get() waits until a task is posted.
-        Runnable r = (Runnable)_queue.get();
+        Runnable r = _queue.get();
         try {
             r.run();
         } catch (Throwable t) {
