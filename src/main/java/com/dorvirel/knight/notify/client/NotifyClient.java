@@ -35,7 +35,7 @@ public class NotifyClient extends BasicRunQueue
     // documentation inherited from interface SessionObserver
     public void clientDidLogon (Client client) {
         Log.log.info("Client did logon [client=" + client + "].");
-        NotifyService service = client.requireService(NotifyService.class);
+        client.requireService(NotifyService.class);
         client.getDObjectManager().subscribeToObject(client.getClientOid(), this);
     }
 
